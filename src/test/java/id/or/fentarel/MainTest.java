@@ -15,6 +15,8 @@ import java.nio.file.Path;
 import org.bukkit.plugin.java.ConsoleServer;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.CsvSource;
 
 class MainTest {
 	@TempDir
@@ -30,38 +32,24 @@ class MainTest {
 		return plugins.toPath().resolve("Suggestions/" + name);
 	}
 
-	@Test
-	void suggest() throws Exception {
-		assertEquals("[alice] §aSuggestion suggested.\n", run("alice /suggest more maps"));
-		assertEquals("alice: 'more maps '\n", Files.readString(file("suggestions.yml")));
+	@ParameterizedTest
+	@CsvSource({"suggest, suggestions, §aSuggestion suggested.", "bugreport, bugreports, §aBug report sent."})
+	void sendStoresTheEntry(String send, String file, String sent) throws Exception {
+		assertEquals("[alice] " + sent + "\n", run("alice /" + send + " more maps"));
+		assertEquals("alice: 'more maps '\n", Files.readString(file(file + ".yml")));
 	}
 
-	@Test
-	void suggestions() throws Exception {
-		assertTrue(run("alice /suggest more maps", "console /suggestions").endsWith("[CONSOLE] §aalice: more maps \n"));
+	@ParameterizedTest
+	@CsvSource({"suggest, suggestions", "bugreport, bugs"})
+	void listShowsNameAndText(String send, String list) throws Exception {
+		assertTrue(run("alice /" + send + " more maps", "console /" + list).endsWith("[CONSOLE] §aalice: more maps \n"));
 	}
 
-	@Test
-	void delsuggestions() throws Exception {
-		assertTrue(run("alice /suggest more maps", "console /delsuggestions Alice").endsWith("[CONSOLE] §aAlice's §asuggestion was deleted\n"));
-		assertEquals("{}\n", Files.readString(file("suggestions.yml")));
-	}
-
-	@Test
-	void bugreport() throws Exception {
-		assertEquals("[alice] §aBug report sent.\n", run("alice /bugreport lag"));
-		assertEquals("alice: 'lag '\n", Files.readString(file("bugreports.yml")));
-	}
-
-	@Test
-	void bugs() throws Exception {
-		assertTrue(run("alice /bugreport lag", "console /bugs").endsWith("[CONSOLE] §aalice: lag \n"));
-	}
-
-	@Test
-	void delbugreport() throws Exception {
-		assertTrue(run("alice /bugreport lag", "console /delbugreport Alice").endsWith("[CONSOLE] §aAlice's §abug was deleted\n"));
-		assertEquals("{}\n", Files.readString(file("bugreports.yml")));
+	@ParameterizedTest
+	@CsvSource({"suggest, delsuggestions, suggestions, suggestion", "bugreport, delbugreport, bugreports, bug"})
+	void deleteRemovesTheEntry(String send, String delete, String file, String deleted) throws Exception {
+		assertTrue(run("alice /" + send + " more maps", "console /" + delete + " Alice").endsWith("[CONSOLE] §aAlice's §a" + deleted + " was deleted\n"));
+		assertEquals("{}\n", Files.readString(file(file + ".yml")));
 	}
 
 	@Test

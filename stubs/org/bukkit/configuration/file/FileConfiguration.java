@@ -36,7 +36,7 @@ public abstract class FileConfiguration {
 		return value;
 	}
 
-	public Object get(String path) {
+	Object get(String path) {
 		Object value = find(path);
 		return value != null ? value : defaults.get(path);
 	}

@@ -19,6 +19,7 @@ public class Main extends JavaPlugin{
 	File bugreportsFile;
 	FileConfiguration suggestions;
 	FileConfiguration bugreports;
+	boolean yamlsLoaded;
 	
 	@Override
 	public void onDisable() {
@@ -106,12 +107,16 @@ public class Main extends JavaPlugin{
 		try {
 			suggestions.load(suggestionsFile);
 			bugreports.load(bugreportsFile);
+			yamlsLoaded = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 	
 	public void saveYamls() {
+		if(!yamlsLoaded) {
+			return;
+		}
 		try {
 			suggestions.save(suggestionsFile);
 			bugreports.save(bugreportsFile);
@@ -139,8 +144,8 @@ public class Main extends JavaPlugin{
 					if(!suggestions.contains(player.getName().toLowerCase())) {
 						suggestions.set(player.getName().toLowerCase(), msg);
 						player.sendMessage(getConfig().getString("Messages.Suggestion.Successful_Suggest"));
-						// Written to disk right away, so an entry survives even if onDisable never
-						// runs.
+						// Written to disk right away once both files have loaded, so an entry survives
+						// even if onDisable never runs.
 						saveYamls();
 					} else {
 						player.sendMessage(getConfig().getString("Messages.Suggestion.Already_Suggested"));
@@ -155,7 +160,7 @@ public class Main extends JavaPlugin{
 			// sending /suggest falls through to the later branches instead.
 			return true;
 		} else if(cmd.getName().equalsIgnoreCase("suggestions")) {
-			if(sender.hasPermission("suggestions.read") || sender.getName().equals("ExampleOwner")) {
+			if(sender.hasPermission("suggestions.read")) {
 				for(String key : suggestions.getKeys(false)) {
 					sender.sendMessage(ChatColor.GREEN + key + ": " + suggestions.getString(key));
 				}
@@ -202,7 +207,7 @@ public class Main extends JavaPlugin{
 			}
 			return true;
 		} else if(cmd.getName().equalsIgnoreCase("bugs")) {
-			if(sender.hasPermission("suggestions.read") || sender.getName().equals("ExampleOwner")) {
+			if(sender.hasPermission("suggestions.read")) {
 				for(String key : bugreports.getKeys(false)) {
 					sender.sendMessage(ChatColor.GREEN + key + ": " + bugreports.getString(key));
 				}

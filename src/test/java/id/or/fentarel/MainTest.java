@@ -82,9 +82,17 @@ class MainTest {
 	}
 
 	@Test
-	void onlyStaffAndExampleOwnerListOrDelete() throws Exception {
+	void onlyStaffListOrDelete() throws Exception {
 		String out = run("bob /suggest a", "bob /bugreport b", "bob /suggestions", "bob /bugs", "bob /delsuggestions bob", "bob /delbugreport bob", "ExampleOwner /suggestions", "ExampleOwner /bugs");
-		assertTrue(out.endsWith("[bob] §4Nice try.\n[bob] §4Nice try.\n[ExampleOwner] §abob: a \n[ExampleOwner] §abob: b \n"));
+		assertTrue(out.endsWith("[bob] §4Nice try.\n[bob] §4Nice try.\n[ExampleOwner] §4Nice try.\n[ExampleOwner] §4Nice try.\n"));
+	}
+
+	@Test
+	void unreadableFileIsNotOverwritten() throws Exception {
+		run("alice /bugreport lag");
+		Files.writeString(file("suggestions.yml"), "bob: [\n");
+		run("carol /suggest x");
+		assertEquals("bob: [\nalice: 'lag '\n", Files.readString(file("suggestions.yml")) + Files.readString(file("bugreports.yml")));
 	}
 
 	@Test
